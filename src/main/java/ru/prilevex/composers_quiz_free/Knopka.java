@@ -2,11 +2,11 @@ package ru.prilevex.composers_quiz_free;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 import android.view.View;
 
-class Knopka extends n {
+class Knopka extends AppCompatImageButton {
     private Resources resources;
 
     public Knopka(Context context) {

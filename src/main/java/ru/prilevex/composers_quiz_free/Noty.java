@@ -14,7 +14,7 @@ import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -25,7 +25,7 @@ import android.widget.ImageButton;
  * Draws one note per question on a five-line staff. Height shows how much time was left; colour
  * and stem direction show right or wrong.
  */
-class Noty extends p {
+class Noty extends AppCompatImageView {
     private float animFraction = 0.0f;
     /**
      * Holds one entry per question. The magnitude comes from the time left; the value is positive

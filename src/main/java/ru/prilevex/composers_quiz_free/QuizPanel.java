@@ -79,7 +79,7 @@ class QuizPanel extends RelativeLayout implements View.OnClickListener, ViewSwit
     actionButton = (Button) findViewById(R.id.B1);
     playButton = (ImageButton) findViewById(R.id.play);
     baltext = (Noty) findViewById(R.id.zadan);
-    baltext.setQuestionCount(main.getSetting("vop"));
+    baltext.reset(main.getIntSetting("vop"));
     baltext.setPlayButton(playButton);
 
     mainLayout = (LinearLayout) findViewById(R.id.MainLayout);
@@ -87,6 +87,7 @@ class QuizPanel extends RelativeLayout implements View.OnClickListener, ViewSwit
     scrollView = (ScrollView) findViewById(R.id.Scroll);
     toolbar = (Toolbar) findViewById(R.id.shapka);
     sideButton = (ImageButton) findViewById(R.id.storona);
+    ((ImageSwitcher) findViewById(R.id.zastavka)).setFactory(this);
 
     mirrored = pref.getBoolean("str", true);
     arrangeSides(mirrored);
@@ -112,7 +113,7 @@ class QuizPanel extends RelativeLayout implements View.OnClickListener, ViewSwit
     answers = (Variant) findViewById(R.id.RG);
     // The button count is the "var" setting times (children of PlayLayout - 2); the 2 ads are
     // added just before, so this depends on that order.
-    answers.addButtons(main.getSetting("var") * (lvl5.getChildCount() - 2));
+    answers.addButtons(main.getIntSetting("var") * (lvl5.getChildCount() - 2));
     answers.setListener(new Variant.OnAnswerListener() {
       @Override
       public void onAnswer() {
@@ -257,10 +258,10 @@ class QuizPanel extends RelativeLayout implements View.OnClickListener, ViewSwit
         layout2.startAnimation(a2);
         break;
       case R.id.B1:
-        int options = baltext.getQuestionCount();
+        int options = baltext.getLength();
         switch (stage) {
           case 0:
-            main.resetQuiz();
+            main.loadQuestions();
             // One slot per question, filled with the correct composer's id.
             correctIds = new int[options];
             ((ViewSwitcher) findViewById(R.id.ugol)).showNext();
@@ -271,7 +272,7 @@ class QuizPanel extends RelativeLayout implements View.OnClickListener, ViewSwit
             // Stages 1 and 2 both reveal the answer; the return skips loading a new question until
             // the next press.
             boolean result = answers.checkAnswer();
-            baltext.addAnswer(result);
+            baltext.answer(result);
             AlertDialog.Builder dlg = new AlertDialog.Builder(ThemeHelper.getDialogContext(main));
             android.content.DialogInterface.OnClickListener oc = new DialogInterface.OnClickListener() {
 
@@ -280,7 +281,7 @@ class QuizPanel extends RelativeLayout implements View.OnClickListener, ViewSwit
                 dialog.dismiss();
               }
             };
-            AlertDialog currentDialog = dlg.setTitle(r.getString(result ? R.string.ver : R.string.osh)).setMessage(String.format("%1$s %2$s\n%3$s", main.getString(R.string.eto), main.getComposerName(current.composerId), main.getTrackInfo(current.infoId)))
+            AlertDialog currentDialog = dlg.setTitle(r.getString(result ? R.string.ver : R.string.osh)).setMessage(String.format("%1$s %2$s\n%3$s", main.getString(R.string.eto), main.getKText(current.composerId), main.getIText(current.infoId)))
               .setPositiveButton(r.getString(R.string.ok), oc).create();
             currentDialog.getWindow().getAttributes().windowAnimations = R.style.Perehod;
             currentDialog.show();
@@ -291,7 +292,7 @@ class QuizPanel extends RelativeLayout implements View.OnClickListener, ViewSwit
             actionButton.setEnabled(false);
         }
         if (baltext.isFinished()) {
-          final Point result = baltext.getScore();
+          final Point result = baltext.countLevels();
           // Shows the summary only when every question was counted.
           if (result.x + result.y == options) {
             AlertDialog.Builder dlg = new AlertDialog.Builder(ThemeHelper.getDialogContext(main));
@@ -300,7 +301,7 @@ class QuizPanel extends RelativeLayout implements View.OnClickListener, ViewSwit
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_NEUTRAL) {
-                  main.switcher.showResults(baltext, correctIds);
+                  main.switcher.showNoty(baltext, correctIds);
                 }
                 dialog.dismiss();
               }
@@ -339,28 +340,28 @@ class QuizPanel extends RelativeLayout implements View.OnClickListener, ViewSwit
             dlg.setTitle(r.getString(R.string.result)).setMessage(String.valueOf(result.x) + " " + r.getString(R.string.iz).toLowerCase() + " " + options + " (" + String.format(r.getConfiguration().locale, "%.2f", percent) + "%)" + "\n\n" + commentByPercent).setPositiveButton(r.getString(R.string.ok), oc).setNeutralButton(r.getString(R.string.podr), oc).create()
               .show();
           }
-          main.switcher.onQuizFinished();
+          main.switcher.showHome();
           break;
         }
         // основной процесс
-        Collections.shuffle(main.composerIds);
+        Collections.shuffle(main.questionOrder);
         // Throws if main.questions is empty; the question is used up by this call.
         current = main.questions.remove(0);
-        main.composerIds.remove(current.composerId);
-        main.composerIds.add(0, current.composerId);
+        main.questionOrder.remove(current.composerId);
+        main.questionOrder.add(0, current.composerId);
         // options is reused to mean the number of choices; composerIds must hold at least that
         // many.
         options = answers.getChildCount();
         int[] sample = new int[options];
         for (int i = 0; i < options; i++) {
-          sample[i] = main.composerIds.get(i);
+          sample[i] = main.questionOrder.get(i);
           }
-        correctIds[this.baltext.getCurrentIndex()] = sample[0];
+        correctIds[this.baltext.getPosition()] = sample[0];
         answers.setOptions(sample);
         TextSwitcher isp = (TextSwitcher) findViewById(R.id.isp);
-        isp.setText(main.getTrackText(current.textId));
+        isp.setText(main.getNText(current.textId));
         // Audio resources are looked up by name as "f" plus a two-digit number, so 7 becomes f07.
-        baltext.setTrack(r.getIdentifier(String.format("f%02d", current.audioId), "raw", packageName));
+        baltext.loadSound(r.getIdentifier(String.format("f%02d", current.audioId), "raw", packageName));
         actionButton.setEnabled(true);
         setStage(1);
     }

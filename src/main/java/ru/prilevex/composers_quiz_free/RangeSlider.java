@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -16,7 +16,7 @@ import android.view.ViewConfiguration;
  * A two-thumb slider that stores thumb positions as fractions 0..1 of the track and reports
  * integer values 0..range.
  */
-class RangeSlider extends p {
+class RangeSlider extends AppCompatImageView {
     public static final Integer DEFAULT_MAX = 100;
     private enum Thumb {MIN, MAX};
     private final Paint activePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -46,7 +46,7 @@ class RangeSlider extends p {
         if (attrs == null) {
             setRange(DEFAULT_MAX);
         } else {
-            final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.RangeBar, 0, 0);
+            final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RangeBar, 0, 0);
             setRange(typedArray.getInt(0, DEFAULT_MAX));
             singleThumb = typedArray.getBoolean(1, false);
             typedArray.recycle();

@@ -48,10 +48,10 @@ class ResultsView extends LinearLayout {
 
   void showResults(Noty bt, int[] correctIds) {
     titleView.setText(R.string.result);
-    for (int i = 0; i < bt.results.length; i++) {
-      // correctIds and bt.results must be at least as long as each other; a result above zero
+    for (int i = 0; i < bt.levels.length; i++) {
+      // correctIds and bt.levels must be at least as long as each other; a result above zero
       // counts as correct.
-      addView(new ResultMark(((Main) activity).getComposerName(correctIds[i]), bt.results[i] > 0, activity));
+      addView(new ResultMark(((Main) activity).getKText(correctIds[i]), bt.levels[i] > 0, activity));
       }
     }
 

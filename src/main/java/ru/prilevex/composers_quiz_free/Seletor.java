@@ -35,7 +35,7 @@ class Seletor extends FrameLayout {
       @Override
       public void onClick(View v) {
         NewSwitcher newSwitcher = (NewSwitcher) activity.findViewById(R.id.perek);
-        newSwitcher.showPage(resources.getString(R.string.myapp1));
+        newSwitcher.openMarket(resources.getString(R.string.myapp1));
         }
 
     });

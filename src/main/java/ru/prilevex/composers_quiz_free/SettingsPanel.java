@@ -75,7 +75,7 @@ class SettingsPanel extends LinearLayout {
         // after it.
         main.setTheme(ThemeHelper.getThemeStyle(theme));
         switcher.setBackgroundResource(ThemeHelper.getTexture(theme));
-        switcher.refresh();
+        switcher.resetFirstView();
         }
 
     });
@@ -85,6 +85,6 @@ class SettingsPanel extends LinearLayout {
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     // Leaving settings resets the quiz so that changed counts apply to the next run.
-    main.resetQuiz();
+    main.loadQuestions();
     }
 }
