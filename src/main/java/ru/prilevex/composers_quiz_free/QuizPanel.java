@@ -87,7 +87,6 @@ class QuizPanel extends RelativeLayout implements View.OnClickListener, ViewSwit
     scrollView = (ScrollView) findViewById(R.id.Scroll);
     toolbar = (Toolbar) findViewById(R.id.shapka);
     sideButton = (ImageButton) findViewById(R.id.storona);
-    ((ImageSwitcher) findViewById(R.id.zastavka)).setFactory(this);
 
     mirrored = pref.getBoolean("str", true);
     arrangeSides(mirrored);
