@@ -348,7 +348,7 @@ class QuizPanel extends RelativeLayout implements View.OnClickListener, ViewSwit
         current = main.questions.remove(0);
         main.questionOrder.remove(current.composerId);
         main.questionOrder.add(0, current.composerId);
-        // options is reused to mean the number of choices; composerIds must hold at least that
+        // options is reused to mean the number of choices; questionOrder must hold at least that
         // many.
         options = answers.getChildCount();
         int[] sample = new int[options];
