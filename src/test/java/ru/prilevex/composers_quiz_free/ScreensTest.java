@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Settings, records, the store links, navigation, themes and landscape, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,7 @@ public class ScreensTest {
 
   @Before
   public void launch() {
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     controller = Robolectric.buildActivity(Main.class).setup();
     main = controller.get();
     prefs = main.getPreferences(Context.MODE_PRIVATE);
