@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.a_2;
 
-/** A rewarded video ad: it keeps what it is given and never has an ad to show. */
+/** A rewarded video ad: it takes what it is given and never has an ad to show. */
 public final class but {
     private final Bundle extras = new Bundle();
 
