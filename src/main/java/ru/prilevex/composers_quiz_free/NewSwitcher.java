@@ -49,6 +49,11 @@ class NewSwitcher extends FrameLayout {
         if (view == null) {
             return;
         }
+        // A fade still running is cut short: the new fade replaces its animation, which then never
+        // ends, so its outgoing view goes now.
+        while (getChildCount() > 1) {
+            removeViewAt(0);
+        }
         final View childAt = getChildAt(0);
         // The new view is added last, so during the fade getCurrentView still returns the old view
         // at index 0.

@@ -130,10 +130,12 @@ class Noty extends AppCompatImageView {
                     Noty.this.player.start();
                     try {
                         // Removing first keeps a single tick chain. Posting runs the first tick at
-                        // once.
+                        // once, unless the countdown already stands at 1.
                         Noty.this.handler.removeCallbacks(Noty.this.tickRunnable);
                         Noty.this.playButton.setImageResource(android.R.drawable.ic_media_pause);
-                        Noty.this.handler.post(Noty.this.tickRunnable);
+                        if (Noty.this.timeLeft > 1) {
+                            Noty.this.handler.post(Noty.this.tickRunnable);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -216,6 +218,7 @@ class Noty extends AppCompatImageView {
             this.player.reset();
             if (openRawResourceFd != null) {
                 this.player.setDataSource(openRawResourceFd.getFileDescriptor(), openRawResourceFd.getStartOffset(), openRawResourceFd.getDeclaredLength());
+                openRawResourceFd.close();
             }
             this.player.prepare();
             this.player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

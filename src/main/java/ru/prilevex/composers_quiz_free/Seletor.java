@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 class Seletor extends FrameLayout {
 
   int blinkInterval;
+  boolean blinking;
 
   public Seletor(Context context) {
     this(context, null);
@@ -41,7 +42,7 @@ class Seletor extends FrameLayout {
     });
   }
 
-   // toggles the view's visibility every blinkInterval ms, endlessly
+   // toggles the view's visibility every blinkInterval ms while the selector is attached
    private void blink(final View view) {
    final Handler handler = new Handler();
    new Thread(new Runnable() {
@@ -54,9 +55,10 @@ class Seletor extends FrameLayout {
          }
        handler.post(new Runnable() {
          public void run() {
+           blinking = isAttachedToWindow();
+           if (!blinking) return;
            view.setVisibility((view.getVisibility()==View.VISIBLE)?View.INVISIBLE :View.VISIBLE);
-           // Re-arms itself from the main thread, so the blinking never stops once started; each
-           // attach starts another chain.
+           // Re-arms itself from the main thread until the selector is detached.
            blink(view);
        }
        });
@@ -67,7 +69,9 @@ class Seletor extends FrameLayout {
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    // Each attach starts a new blink chain for this child.
+    // An attach starts a blink chain for this child unless one still runs.
+    if (blinking) return;
+    blinking = true;
     View nowo = findViewById(R.id.blinker);
     blink(nowo);
   }

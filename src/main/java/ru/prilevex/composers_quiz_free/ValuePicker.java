@@ -57,7 +57,14 @@ class ValuePicker extends LinearLayout {
                             dialog.dismiss();
                         }
                     };
-                    builder.setSingleChoiceItems(entries, value,listener);
+                    if(singleValue) builder.setSingleChoiceItems(entries, value,listener);
+                    // multi-select: the checked rows are the value's bits, and a tap flips its bit
+                    else builder.setMultiChoiceItems(entries, selection, new DialogInterface.OnMultiChoiceClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                            setValue(value ^ 1 << which);
+                        }
+                    });
                     builder.create().show();
                 }
                 else {

@@ -109,6 +109,14 @@ class Variant extends LinearLayout {
       }
   }
 
+  @Override
+  protected void onDetachedFromWindow() {
+    // The view leaves the window only with its quiz screen, so its sounds go with it.
+    if (mSP != null) mSP.release();
+    mSP = null;
+    super.onDetachedFromWindow();
+  }
+
   void setListener(OnAnswerListener listener) {
     l = listener;
   }

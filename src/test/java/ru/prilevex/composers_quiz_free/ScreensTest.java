@@ -134,6 +134,30 @@ public class ScreensTest {
   }
 
   @Test
+  public void promoBlinksAsOneChainAndStopsOffScreen() throws InterruptedException {
+    View promo = main.findViewById(R.id.blinker);
+    // The side button moves the half that holds the promo out of the window and back in.
+    main.findViewById(R.id.storona).performClick();
+    idle(1);
+    int shown = promo.getVisibility();
+    Thread.sleep(1000);
+    idle(0);
+    assertNotEquals(shown, promo.getVisibility());
+    open(R.id.nst);
+    shown = promo.getVisibility();
+    Thread.sleep(1000);
+    idle(0);
+    assertEquals(shown, promo.getVisibility());
+  }
+
+  @Test
+  public void aTapDuringTheFadeLeavesOnlyItsScreen() {
+    main.findViewById(R.id.nst).performClick();
+    assertTrue(open(R.id.zvz) instanceof ResultsView);
+    assertEquals(1, main.switcher.getChildCount());
+  }
+
+  @Test
   public void homeAndBackReturnHome() {
     open(R.id.nst);
     assertTrue(open(R.id.nzd) instanceof QuizPanel);
@@ -217,6 +241,22 @@ public class ScreensTest {
     answers.setValue(3);
     assertEquals(1, changes[0]);
     assertEquals(3, new ValuePicker("var", main).value);
+  }
+
+  @Test
+  public void multiSelectPickerTogglesTheTappedEntry() {
+    ValuePicker picker = new ValuePicker("var", main);
+    // As an array and a false bool under the key would set it up.
+    picker.entries = new CharSequence[] {"a", "b", "c"};
+    picker.singleValue = false;
+    picker.setValue(5);
+    AlertDialog dialog = pickerDialog(picker, "var");
+    idle(0);
+    assertTrue(dialog.getListView().isItemChecked(0));
+    assertFalse(dialog.getListView().isItemChecked(1));
+    shadowOf(dialog).clickOnItem(1);
+    assertEquals(7, picker.value);
+    assertEquals("a, b, c", ((TextView) picker.findViewById(R.id.znach)).getText().toString());
   }
 
   @Test
