@@ -43,25 +43,24 @@ public class Main extends AppCompatActivity {
         return Integer.parseInt(str.substring(i, i + 6), 2);
     }
 
-    // Decrypts string resource i; the AES key is taken from string resource i2.
-    private String decryptString(int i, int i2, boolean z) {
+    // Decrypts string resource textId; the AES key is taken from string resource keyId.
+    private String decryptString(int textId, int keyId, boolean info) {
         try {
-            Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            // The key is the first 16 bytes decoded after the first 20 characters. z chooses
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            // The key is the first 16 bytes decoded after the first 20 characters. info chooses
             // ivAuthor over ivTitle.
-            instance.init(2, new SecretKeySpec(Base64.decode(this.resources.getString(i2).substring(20), 0), 0, 16, "AES"), new IvParameterSpec(z ? this.ivAuthor : this.ivTitle));
-            return new String(instance.doFinal(Base64.decode(this.resources.getString(i), 0)));
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Base64.decode(this.resources.getString(keyId).substring(20), Base64.DEFAULT), 0, 16, "AES"), new IvParameterSpec(info ? this.ivAuthor : this.ivTitle));
+            return new String(cipher.doFinal(Base64.decode(this.resources.getString(textId), Base64.DEFAULT)));
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
     }
 
-    private void requestPermission(String str) {
-        // 0 is PERMISSION_GRANTED, so only permissions not yet granted are requested, all with
-        // request code 1.
-        if (ActivityCompat.checkSelfPermission(this, str) != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{str}, 1);
+    private void requestPermission(String permission) {
+        // Only permissions not yet granted are requested, all with request code 1.
+        if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
         }
     }
 
@@ -69,51 +68,49 @@ public class Main extends AppCompatActivity {
      * A saved preference overrides the integer resource of the same name. Without either, the
      * value is 0.
      */
-    int getIntSetting(String str) {
-        int identifier = this.resources.getIdentifier(str, "integer", getPackageName());
-        return getPreferences(0).getInt(str, identifier != 0 ? this.resources.getInteger(identifier) : 0);
+    int getIntSetting(String key) {
+        int defaultId = this.resources.getIdentifier(key, "integer", getPackageName());
+        return getPreferences(MODE_PRIVATE).getInt(key, defaultId != 0 ? this.resources.getInteger(defaultId) : 0);
     }
 
     @SuppressLint("DefaultLocale")
-    String getKText(int i) {
+    String getComposerName(int i) {
         // Positions past codeOrder give "" without decrypting. Otherwise codeOrder[i] names the
         // resource; for example, 7 becomes "k07".
         return i < this.codeOrder.length ? decryptString(this.resources.getIdentifier(String.format("k%02d", this.codeOrder[i]), "string", getPackageName()), R.string.k08, false) : "";
     }
 
     @SuppressLint("DefaultLocale")
-    String getNText(int i) {
+    String getPieceText(int i) {
         return decryptString(this.resources.getIdentifier(String.format("n%02d", i), "string", getPackageName()), R.string.n23, false);
     }
 
     @SuppressLint("DefaultLocale")
-    String getIText(int i) {
+    String getInfoText(int i) {
         return decryptString(this.resources.getIdentifier(String.format("i%02d", i), "string", getPackageName()), R.string.i37, true);
     }
 
     void loadQuestions() {
-        int intSetting = getIntSetting("vop");
+        int questionCount = getIntSetting("vop");
         // The lists are rebuilt only when missing or shorter than the "vop" and "var" settings.
         // Otherwise the earlier shuffle is kept.
-        if (this.questions == null || this.questionOrder == null || this.questions.size() < intSetting || this.questionOrder.size() < getIntSetting("var")) {
-            int i = 0;
-            this.questionOrder = new ArrayList();
-            while (i < this.codeOrder.length) {
+        if (this.questions == null || this.questionOrder == null || this.questions.size() < questionCount || this.questionOrder.size() < getIntSetting("var")) {
+            this.questionOrder = new ArrayList<>();
+            for (int i = 0; i < this.codeOrder.length; i++) {
                 this.questionOrder.add(i);
-                i++;
             }
-            this.questions = new ArrayList();
+            this.questions = new ArrayList<>();
             // Each entry packs four 6-bit fields into 24 bits.
-            for (int parseInt : this.resources.getIntArray(R.array.mupa)) {
+            for (int packed : this.resources.getIntArray(R.array.mupa)) {
                 // OR-ing in bit 24 forces 25 binary digits so leading zeros survive, and dropping
                 // the first digit leaves exactly 24. For example, 5 becomes 21 zeros then 101.
                 // Entries must stay below 2^24.
-                String substring = Integer.toBinaryString(parseInt | 16777216).substring(1);
-                this.questions.add(new Question(Integer.valueOf(readSixBits(substring, 0)), "", readSixBits(substring, 12), readSixBits(substring, 18), readSixBits(substring, 6)));
+                String bits = Integer.toBinaryString(packed | 16777216).substring(1);
+                this.questions.add(new Question(readSixBits(bits, 0), "", readSixBits(bits, 12), readSixBits(bits, 18), readSixBits(bits, 6)));
             }
             Collections.shuffle(this.questions);
             // subList throws if "vop" exceeds the number of entries.
-            this.questions = this.questions.subList(0, intSetting);
+            this.questions = this.questions.subList(0, questionCount);
         }
     }
 
@@ -129,12 +126,7 @@ public class Main extends AppCompatActivity {
 
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        boolean z = true;
-        // 2 is ORIENTATION_LANDSCAPE.
-        if (configuration.orientation != 2) {
-            z = false;
-        }
-        this.landscape = z;
+        this.landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
         View currentView = this.switcher.getCurrentView();
         if (currentView instanceof QuizPanel) {
             ((QuizPanel) currentView).applyLayout(this.landscape);
@@ -154,22 +146,21 @@ public class Main extends AppCompatActivity {
         this.ivTitle = Arrays.copyOfRange(bytes, bytes.length - 16, bytes.length);
         // This must come to exactly 16 bytes, or cipher init fails and decryptString returns "".
         this.ivAuthor = this.resources.getString(R.string.market).substring(4).getBytes();
-        String[] strArr = null;
+        String[] permissions = null;
         try {
-            // 4096 is GET_PERMISSIONS, which fills requestedPermissions.
-            strArr = getPackageManager().getPackageInfo(getPackageName(), 4096).requestedPermissions;
+            permissions = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         } catch (PackageManager.NameNotFoundException unused) {
         }
-        if (strArr != null) {
-            for (String str2 : strArr) {
-                requestPermission(str2);
+        if (permissions != null) {
+            for (String permission : permissions) {
+                requestPermission(permission);
             }
         }
         this.codeOrder = this.resources.getIntArray(R.array.kost);
     }
 
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // Reapplies the layout when focus returns, in case the orientation changed meanwhile.
         onConfigurationChanged(this.resources.getConfiguration());
     }

@@ -280,7 +280,7 @@ class QuizPanel extends RelativeLayout implements View.OnClickListener, ViewSwit
                 dialog.dismiss();
               }
             };
-            AlertDialog currentDialog = dlg.setTitle(r.getString(result ? R.string.ver : R.string.osh)).setMessage(String.format("%1$s %2$s\n%3$s", main.getString(R.string.eto), main.getKText(current.composerId), main.getIText(current.infoId)))
+            AlertDialog currentDialog = dlg.setTitle(r.getString(result ? R.string.ver : R.string.osh)).setMessage(String.format("%1$s %2$s\n%3$s", main.getString(R.string.eto), main.getComposerName(current.composerId), main.getInfoText(current.infoId)))
               .setPositiveButton(r.getString(R.string.ok), oc).create();
             currentDialog.getWindow().getAttributes().windowAnimations = R.style.Perehod;
             currentDialog.show();
@@ -358,7 +358,7 @@ class QuizPanel extends RelativeLayout implements View.OnClickListener, ViewSwit
         correctIds[this.baltext.getPosition()] = sample[0];
         answers.setOptions(sample);
         TextSwitcher isp = (TextSwitcher) findViewById(R.id.isp);
-        isp.setText(main.getNText(current.textId));
+        isp.setText(main.getPieceText(current.textId));
         // Audio resources are looked up by name as "f" plus a two-digit number, so 7 becomes f07.
         baltext.loadSound(r.getIdentifier(String.format("f%02d", current.audioId), "raw", packageName));
         actionButton.setEnabled(true);

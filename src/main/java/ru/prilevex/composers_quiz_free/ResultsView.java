@@ -51,7 +51,7 @@ class ResultsView extends LinearLayout {
     for (int i = 0; i < bt.levels.length; i++) {
       // correctIds and bt.levels must be at least as long as each other; a result above zero
       // counts as correct.
-      addView(new ResultMark(((Main) activity).getKText(correctIds[i]), bt.levels[i] > 0, activity));
+      addView(new ResultMark(((Main) activity).getComposerName(correctIds[i]), bt.levels[i] > 0, activity));
       }
     }
 

@@ -135,7 +135,7 @@ class Variant extends LinearLayout {
     otvechen = false;
     for (int i = 0; i < getChildCount(); i++) {
       RadioButton child = (RadioButton) getChildAt(i);
-      child.setText(main.getKText(options[i]));
+      child.setText(main.getComposerName(options[i]));
       child.setTypeface(null, Typeface.NORMAL);
       child.setBackgroundColor(0);
       child.setEnabled(true);
