@@ -21,8 +21,8 @@ class Knopka extends AppCompatImageButton {
      * The view needs an id from a layout, because getResourceEntryName throws for a view without
      * one.
      */
-    public Knopka(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public Knopka(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.resources = context.getResources();
         // The id's entry name selects the description, the icon and the action.
         String name = this.resources.getResourceEntryName(getId());
@@ -39,46 +39,20 @@ class Knopka extends AppCompatImageButton {
                 // press.
                 Knopka.this.setEnabled(false);
                 // The context must be a Main.
-                NewSwitcher perek = ((Main) context).switcher;
-                String str = name;
-                int i=-1;
-                // The hash only narrows the choice, and equals confirms it. A name matching none
-                // leaves i at -1, and the click does nothing.
-                switch (str.hashCode()) {
-                    case 109391:
-                        if (str.equals("nst")) {
-                            i=1;
-                        }
-                        break;
-                    case 109592:
-                        if (str.equals("nzd")) {
-                            i=0;
-                        }
-                        break;
-                    case 109850:
-                        if (str.equals("ocn")) {
-                            i=3;
-                        }
-                        break;
-                    case 121022:
-                        if (str.equals("zvz")) {
-                            i=2;
-                        }
-                        break;
-
-                }
-                switch (i) {
-                    case 0:
-                        perek.showHome();
+                NewSwitcher switcher = ((Main) context).switcher;
+                // A name matching none of these leaves the click doing nothing.
+                switch (name) {
+                    case "nzd":
+                        switcher.showHome();
                         return;
-                    case 1:
-                        perek.showGame();
+                    case "nst":
+                        switcher.showSettings();
                         return;
-                    case 2:
-                        perek.showResult();
+                    case "zvz":
+                        switcher.showHistory();
                         return;
-                    case 3:
-                        perek.rateApp();
+                    case "ocn":
+                        switcher.rateApp();
                         return;
                     default:
                         return;

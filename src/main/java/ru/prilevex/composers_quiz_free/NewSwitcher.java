@@ -23,8 +23,8 @@ class NewSwitcher extends FrameLayout {
         this(context, attributeSet, 0);
     }
 
-    public NewSwitcher(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public NewSwitcher(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.context = context;
         this.resources = this.context.getResources();
         setBackgroundResource(ThemeHelper.getTexture(this.context));
@@ -75,7 +75,7 @@ class NewSwitcher extends FrameLayout {
                 return false;
             }
         };
-        animation.setDuration((long) getResources().getInteger(android.R.integer.config_longAnimTime));
+        animation.setDuration(getResources().getInteger(android.R.integer.config_longAnimTime));
         startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationRepeat(Animation animation) {
@@ -86,29 +86,27 @@ class NewSwitcher extends FrameLayout {
 
             public void onAnimationEnd(Animation animation) {
                 // Each fade removes only the view that was current when it started.
-                childAt.setVisibility(8);
+                childAt.setVisibility(View.GONE);
                 NewSwitcher.this.removeView(childAt);
             }
         });
     }
 
-    void openMarket(String str) {
-        // NO_HISTORY | MULTIPLE_TASK | CLEAR_WHEN_TASK_RESET
-        int i = 1208483840;
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.resources.getString(R.string.market) + str));
-        intent.addFlags(i);
+    void openMarket(String appId) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.resources.getString(R.string.market) + appId));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         try {
             this.context.startActivity(intent);
         } catch (ActivityNotFoundException unused) {
             // Falls back to the gplay prefix when no app handles the market URI. This intent
             // carries no flags.
-            this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.resources.getString(R.string.gplay) + str)));
+            this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.resources.getString(R.string.gplay) + appId)));
         }
     }
 
-    void showNoty(Noty noty, int[] iArr) {
+    void showResults(Noty noty, int[] correctIds) {
         ResultsView resultsView = new ResultsView(this.context);
-        resultsView.showResults(noty, iArr);
+        resultsView.showResults(noty, correctIds);
         showView(resultsView);
     }
 
@@ -116,11 +114,11 @@ class NewSwitcher extends FrameLayout {
         showView(new QuizPanel(this.context));
     }
 
-    void showGame() {
+    void showSettings() {
         showView(new SettingsPanel(this.context));
     }
 
-    void showResult() {
+    void showHistory() {
         ResultsView resultsView = new ResultsView(this.context);
         resultsView.showHistory();
         showView(resultsView);

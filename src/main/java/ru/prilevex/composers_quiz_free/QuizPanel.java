@@ -300,7 +300,7 @@ class QuizPanel extends RelativeLayout implements View.OnClickListener, ViewSwit
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_NEUTRAL) {
-                  main.switcher.showNoty(baltext, correctIds);
+                  main.switcher.showResults(baltext, correctIds);
                 }
                 dialog.dismiss();
               }
