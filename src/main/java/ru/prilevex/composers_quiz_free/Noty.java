@@ -34,10 +34,10 @@ class Noty extends AppCompatImageView {
     byte[] levels;
     private Handler handler = new Handler();
     private RectF bounds;
-    private TextPaint textPaint = new TextPaint(1);
+    private TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private TextPaint smallTextPaint;
-    private Paint strokePaint = new Paint(1);
-    private Paint negativePaint = new Paint(1);
+    private Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Paint negativePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint positivePaint;
     private MediaPlayer player;
     private ImageButton playButton;
@@ -72,8 +72,8 @@ class Noty extends AppCompatImageView {
         this(context, attributeSet, 0);
     }
 
-    public Noty(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public Noty(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.resources = context.getResources();
         this.negativePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.ringPadding = this.resources.getDimension(R.dimen.progzak) / 2.0f;
@@ -81,7 +81,7 @@ class Noty extends AppCompatImageView {
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.strokePaint.setColor(ThemeHelper.getTextColor(context));
         this.textPaint.setColor(ThemeHelper.getTextColor(context));
-        this.textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+        this.textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         // The copies are taken after the shared setup. smallTextPaint keeps colour, typeface and
         // alignment, and positivePaint keeps style and stroke width. Only the colours set
@@ -148,7 +148,7 @@ class Noty extends AppCompatImageView {
         });
     }
 
-    void answer(final boolean z) {
+    void answer(final boolean correct) {
         stopSound();
         if (!isFinished()) {
             // An answer given before any tick still records a level: 60 becomes 59, level 9. The
@@ -156,13 +156,11 @@ class Noty extends AppCompatImageView {
             if (this.timeLeft > 59) {
                 tick();
             }
-            if (!z) {
-                byte[] bArr = this.levels;
-                int i = this.position;
-                bArr[i] = (byte) (-bArr[i]);
+            if (!correct) {
+                this.levels[this.position] = (byte) -this.levels[this.position];
             }
-            ValueAnimator ofFloat = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
-            ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     Noty.this.animFraction = ((Float) valueAnimator.getAnimatedValue()).floatValue();
                     Noty.this.invalidate();
@@ -170,9 +168,9 @@ class Noty extends AppCompatImageView {
             });
             // Saved so that the text size, changed during the animation, is restored at the end.
             this.savedTextSize = this.textPaint.getTextSize();
-            ofFloat.setInterpolator(new AccelerateInterpolator(1.0f));
-            ofFloat.setDuration((long) this.resources.getInteger(android.R.integer.config_longAnimTime));
-            ofFloat.addListener(new Animator.AnimatorListener() {
+            animator.setInterpolator(new AccelerateInterpolator(1.0f));
+            animator.setDuration(this.resources.getInteger(android.R.integer.config_longAnimTime));
+            animator.addListener(new Animator.AnimatorListener() {
                 public void onAnimationRepeat(Animator animator) {
                 }
 
@@ -183,8 +181,7 @@ class Noty extends AppCompatImageView {
                 // while its label moves to the score. The score gains or loses the seconds left.
                 public void onAnimationEnd(Animator animator) {
                     Noty.this.animFraction = 0.0f;
-                    Noty noty = Noty.this;
-                    noty.score = noty.score + (Noty.this.timeLeft * (z ? 1 : -1));
+                    Noty.this.score += Noty.this.timeLeft * (correct ? 1 : -1);
                     Noty.this.textPaint.setTextSize(Noty.this.savedTextSize);
                     Noty.this.timeLeft = 60;
                     Noty.this.position++;
@@ -193,7 +190,7 @@ class Noty extends AppCompatImageView {
                 public void onAnimationCancel(Animator animator) {
                 }
             });
-            ofFloat.start();
+            animator.start();
             invalidate();
         }
     }
@@ -247,9 +244,8 @@ class Noty extends AppCompatImageView {
         if (this.playButton != null) {
             this.playButton.setImageResource(android.R.drawable.ic_media_play);
         }
-        MediaPlayer mediaPlayer = this.player;
-        if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying() || this.player.isLooping()) {
+        if (this.player != null) {
+            if (this.player.isPlaying() || this.player.isLooping()) {
                 this.player.stop();
             }
             this.player.release();
@@ -262,7 +258,7 @@ class Noty extends AppCompatImageView {
         this.timeLeft--;
         // For example, 59 gives 9, 30 gives ceil(4.58) = 5, and 1 gives ceil(0.15) = 1. Since the
         // countdown stops at 1, a reached note is never 0 and keeps its sign.
-        this.levels[this.position] = (byte) ((int) Math.ceil((double) ((((float) this.timeLeft) * 9.0f) / 59.0f)));
+        this.levels[this.position] = (byte) Math.ceil(this.timeLeft * 9.0f / 59.0f);
     }
 
     protected void onDetachedFromWindow() {
@@ -275,24 +271,23 @@ class Noty extends AppCompatImageView {
         if (this.levels == null) {
             return;
         }
-        float height = (float) (getHeight() / 2);
-        String valueOf = String.valueOf(this.score);
+        float midline = getHeight() / 2;
+        String scoreText = String.valueOf(this.score);
         // The origin moves to mid-height. The score sits just above it, and the notes and staff
         // lines sit below.
-        canvas.translate(0.0f, height);
-        float measureText = (((float) getWidth()) - (this.smallTextPaint.measureText(valueOf) / 2.0f)) - ((float) getPaddingRight());
-        float descent = -this.smallTextPaint.descent();
-        canvas.drawText(valueOf, measureText, descent, this.smallTextPaint);
+        canvas.translate(0.0f, midline);
+        float scoreX = getWidth() - this.smallTextPaint.measureText(scoreText) / 2.0f - getPaddingRight();
+        float scoreY = -this.smallTextPaint.descent();
+        canvas.drawText(scoreText, scoreX, scoreY, this.smallTextPaint);
         for (int i = 0; i < 5; i++) {
-            float f = (float) i;
-            canvas.drawLine(0.0f, (f + 0.5f) * this.bounds.height(), (float) getWidth(), (f + 0.5f) * this.bounds.height(), this.strokePaint);
+            canvas.drawLine(0.0f, (i + 0.5f) * this.bounds.height(), getWidth(), (i + 0.5f) * this.bounds.height(), this.strokePaint);
         }
         float paddingLeft = ((float) getPaddingLeft()) + this.ringPadding;
         Paint paint;
-        float f2;
-        float f3;
-        float f4;
-        float height2;
+        float stopX;
+        float stopY;
+        float startY;
+        float startX;
         for (int i2 = 0; i2 < this.position; i2++) {
             // Each level step moves the note half a note height. Level 9 has its top at the
             // midline, and level 1 sits four heights lower.
@@ -301,71 +296,66 @@ class Noty extends AppCompatImageView {
             // stem falling from the left edge.
             if (this.levels[i2] > 0) {
                 canvas.drawOval(this.bounds, this.positivePaint);
-                float f5 = this.bounds.right;
-                float height3 = (this.bounds.bottom + this.bounds.top) / 2.0f;
-                float f6 = this.bounds.right;
-                float height4 = this.bounds.top - (this.bounds.height() * 2.0f);
+                startX = this.bounds.right;
+                startY = (this.bounds.bottom + this.bounds.top) / 2.0f;
+                stopX = this.bounds.right;
+                stopY = this.bounds.top - (this.bounds.height() * 2.0f);
                 paint = this.positivePaint;
-                f2 = f6;
-                f3 = height4;
-                f4 = height3;
-                height2 = f5;
             } else {
                 canvas.drawOval(this.bounds, this.negativePaint);
-                height2 = this.bounds.left;
-                f4 = (this.bounds.bottom + this.bounds.top) / 2.0f;
-                f2 = this.bounds.left;
-                f3 = this.bounds.bottom + (this.bounds.height() * 2.0f);
+                startX = this.bounds.left;
+                startY = (this.bounds.bottom + this.bounds.top) / 2.0f;
+                stopX = this.bounds.left;
+                stopY = this.bounds.bottom + (this.bounds.height() * 2.0f);
                 paint = this.negativePaint;
             }
-            canvas.drawLine(height2, f4, f2, f3, paint);
+            canvas.drawLine(startX, startY, stopX, stopY, paint);
             // Each note advances by its width plus both rings, times scale, matching the divisor
             // in onSizeChanged.
             paddingLeft += (this.bounds.width() + (this.ringPadding * 2.0f)) * this.scale;
         }
         if (this.timeLeft < 60) {
-            float height5 = (((float) (9 - Math.abs(this.levels[this.position]))) * this.bounds.height()) / 2.0f;
-            float width = (this.bounds.width() / 2.0f) + paddingLeft;
-            float ascent = height5 + ((this.bounds.height() - this.textPaint.ascent()) - this.textPaint.descent()) / 2.0f;
-            this.bounds.offsetTo(paddingLeft, height5);
+            float top = (((float) (9 - Math.abs(this.levels[this.position]))) * this.bounds.height()) / 2.0f;
+            float centerX = (this.bounds.width() / 2.0f) + paddingLeft;
+            float textY = top + ((this.bounds.height() - this.textPaint.ascent()) - this.textPaint.descent()) / 2.0f;
+            this.bounds.offsetTo(paddingLeft, top);
             canvas.drawOval(this.bounds, this.strokePaint);
             if (this.animFraction > 0.0f) {
                 this.textPaint.setTextSize(this.savedTextSize + ((this.smallTextPaint.getTextSize() - this.savedTextSize) * this.animFraction));
                 // While animating, the label moves linearly from the note centre to the score
                 // position, and its size moves toward the score's size.
-                canvas.drawText(String.format(this.levels[this.position] > 0 ? "+%d" : "−%d", new Object[]{Integer.valueOf(this.timeLeft)}), width + (this.animFraction * (measureText - width)), ascent + (this.animFraction * (descent - ascent)), this.textPaint);
+                canvas.drawText(String.format(this.levels[this.position] > 0 ? "+%d" : "−%d", this.timeLeft), centerX + (this.animFraction * (scoreX - centerX)), textY + (this.animFraction * (scoreY - textY)), this.textPaint);
                 return;
             }
-            canvas.drawText(String.valueOf(this.timeLeft), width, ascent, this.textPaint);
+            canvas.drawText(String.valueOf(this.timeLeft), centerX, textY, this.textPaint);
         }
     }
 
-    protected void onMeasure(int i, int i2) {
-        int width = MeasureSpec.getSize(i);
-        int height = MeasureSpec.getSize(i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
         // Keeps width to height at 2*scale to 1. With width 1200 and scale 1.2 the height would be
         // 500; if only 400 is offered, the width shrinks to ceil(400*2.4) = 960.
-        int i3 = (int) ((0.5f * ((float) width)) / this.scale);
+        int fitHeight = (int) (0.5f * width / this.scale);
         int widthSpec;
         int heightSpec;
-        if (i3 > height) {
-            // 1073741824 is MeasureSpec.EXACTLY.
-            widthSpec = MeasureSpec.makeMeasureSpec((int) Math.ceil((double) (((float) (height * 2)) * this.scale)), 1073741824);
-            heightSpec = MeasureSpec.makeMeasureSpec(height, 1073741824);
+        if (fitHeight > height) {
+            widthSpec = MeasureSpec.makeMeasureSpec((int) Math.ceil(height * 2 * this.scale), MeasureSpec.EXACTLY);
+            heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         } else {
-            widthSpec = MeasureSpec.makeMeasureSpec(width, 1073741824);
-            heightSpec = MeasureSpec.makeMeasureSpec(i3, 1073741824);
+            widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+            heightSpec = MeasureSpec.makeMeasureSpec(fitHeight, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthSpec, heightSpec);
     }
 
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        int contentHeight = i2 - getPaddingBottom() - getPaddingTop();
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        int contentHeight = h - getPaddingBottom() - getPaddingTop();
         // n notes, each spaced scale widths apart except the last, take n*scale-scale+1 widths.
         // For example, 10 notes at 1.2 give 11.8, so 1180 px of content yields 100 px per note.
         // Height is a tenth of the content, so the lowest note ends five heights below the
         // midline.
-        this.bounds = new RectF(this.ringPadding, this.ringPadding, (((float) ((i - getPaddingLeft()) - getPaddingRight())) / ((((float) this.levels.length) * this.scale) - this.scale + 1.0f)) - this.ringPadding, (((float) (contentHeight / 10)) - this.ringPadding));
+        this.bounds = new RectF(this.ringPadding, this.ringPadding, (w - getPaddingLeft() - getPaddingRight()) / (this.levels.length * this.scale - this.scale + 1.0f) - this.ringPadding, contentHeight / 10 - this.ringPadding);
         Rect rect = new Rect();
         // Largest text size at which "00" fits into a note head.
         for (int i5 = 100; i5 > 1; i5--) {
@@ -384,7 +374,7 @@ class Noty extends AppCompatImageView {
                 break;
             }
         }
-        super.onSizeChanged(i, i2, i3, i4);
+        super.onSizeChanged(w, h, oldw, oldh);
     }
 
     /**
