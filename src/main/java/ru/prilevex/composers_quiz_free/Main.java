@@ -29,7 +29,7 @@ public class Main extends AppCompatActivity {
     Resources resources;
     NewSwitcher switcher;
     boolean landscape;
-    List<Integer> questionOrder;
+    List<Integer> composerIds;
     List<Question> questions;
 
     static {
@@ -81,12 +81,12 @@ public class Main extends AppCompatActivity {
     }
 
     @SuppressLint("DefaultLocale")
-    String getPieceText(int i) {
+    String getTrackText(int i) {
         return decryptString(this.resources.getIdentifier(String.format("n%02d", i), "string", getPackageName()), R.string.n23, false);
     }
 
     @SuppressLint("DefaultLocale")
-    String getInfoText(int i) {
+    String getTrackInfo(int i) {
         return decryptString(this.resources.getIdentifier(String.format("i%02d", i), "string", getPackageName()), R.string.i37, true);
     }
 
@@ -94,10 +94,10 @@ public class Main extends AppCompatActivity {
         int questionCount = getIntSetting("vop");
         // The lists are rebuilt only when missing or shorter than the "vop" and "var" settings.
         // Otherwise the earlier shuffle is kept.
-        if (this.questions == null || this.questionOrder == null || this.questions.size() < questionCount || this.questionOrder.size() < getIntSetting("var")) {
-            this.questionOrder = new ArrayList<>();
+        if (this.questions == null || this.composerIds == null || this.questions.size() < questionCount || this.composerIds.size() < getIntSetting("var")) {
+            this.composerIds = new ArrayList<>();
             for (int i = 0; i < this.codeOrder.length; i++) {
-                this.questionOrder.add(i);
+                this.composerIds.add(i);
             }
             this.questions = new ArrayList<>();
             // Each entry packs four 6-bit fields into 24 bits.

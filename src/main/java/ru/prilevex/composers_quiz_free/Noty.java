@@ -228,7 +228,7 @@ class Noty extends AppCompatImageView {
         }
     }
 
-    int getLength() {
+    int getQuestionCount() {
         return this.levels.length;
     }
 

@@ -257,7 +257,7 @@ class QuizPanel extends RelativeLayout implements View.OnClickListener, ViewSwit
         layout2.startAnimation(a2);
         break;
       case R.id.B1:
-        int options = baltext.getLength();
+        int options = baltext.getQuestionCount();
         switch (stage) {
           case 0:
             main.loadQuestions();
@@ -280,7 +280,7 @@ class QuizPanel extends RelativeLayout implements View.OnClickListener, ViewSwit
                 dialog.dismiss();
               }
             };
-            AlertDialog currentDialog = dlg.setTitle(r.getString(result ? R.string.ver : R.string.osh)).setMessage(String.format("%1$s %2$s\n%3$s", main.getString(R.string.eto), main.getComposerName(current.composerId), main.getInfoText(current.infoId)))
+            AlertDialog currentDialog = dlg.setTitle(r.getString(result ? R.string.ver : R.string.osh)).setMessage(String.format("%1$s %2$s\n%3$s", main.getString(R.string.eto), main.getComposerName(current.composerId), main.getTrackInfo(current.infoId)))
               .setPositiveButton(r.getString(R.string.ok), oc).create();
             currentDialog.getWindow().getAttributes().windowAnimations = R.style.Perehod;
             currentDialog.show();
@@ -343,22 +343,22 @@ class QuizPanel extends RelativeLayout implements View.OnClickListener, ViewSwit
           break;
         }
         // основной процесс
-        Collections.shuffle(main.questionOrder);
+        Collections.shuffle(main.composerIds);
         // Throws if main.questions is empty; the question is used up by this call.
         current = main.questions.remove(0);
-        main.questionOrder.remove(current.composerId);
-        main.questionOrder.add(0, current.composerId);
-        // options is reused to mean the number of choices; questionOrder must hold at least that
+        main.composerIds.remove(current.composerId);
+        main.composerIds.add(0, current.composerId);
+        // options is reused to mean the number of choices; composerIds must hold at least that
         // many.
         options = answers.getChildCount();
         int[] sample = new int[options];
         for (int i = 0; i < options; i++) {
-          sample[i] = main.questionOrder.get(i);
+          sample[i] = main.composerIds.get(i);
           }
         correctIds[this.baltext.getPosition()] = sample[0];
         answers.setOptions(sample);
         TextSwitcher isp = (TextSwitcher) findViewById(R.id.isp);
-        isp.setText(main.getPieceText(current.textId));
+        isp.setText(main.getTrackText(current.textId));
         // Audio resources are looked up by name as "f" plus a two-digit number, so 7 becomes f07.
         baltext.loadSound(r.getIdentifier(String.format("f%02d", current.audioId), "raw", packageName));
         actionButton.setEnabled(true);

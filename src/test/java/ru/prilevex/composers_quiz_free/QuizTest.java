@@ -80,7 +80,7 @@ public class QuizTest {
 
   /** The right choice is the composer that QuizPanel put first in Main's order, or any other. */
   private RadioButton choice(boolean right) {
-    String composer = main.getComposerName(main.questionOrder.get(0));
+    String composer = main.getComposerName(main.composerIds.get(0));
     for (int i = 0; ; i++) {
       RadioButton choice = (RadioButton) answers.getChildAt(i);
       if (choice.getText().toString().equals(composer) == right) return choice;
@@ -95,7 +95,7 @@ public class QuizTest {
   public void playsWholeQuiz() {
     action.performClick();
     assertEquals(1, quiz.stage);
-    assertEquals(10, staff.getLength());
+    assertEquals(10, staff.getQuestionCount());
     List<String> composers = new ArrayList<>();
     for (int q = 0; q < 10; q++) {
       assertEquals(4, answers.getChildCount());
@@ -109,7 +109,7 @@ public class QuizTest {
       assertFalse(text.getText().toString().isEmpty());
 
       boolean isRight = q % 2 == 0;
-      composers.add(main.getComposerName(main.questionOrder.get(0)));
+      composers.add(main.getComposerName(main.composerIds.get(0)));
       RadioButton choice = choice(isRight);
       pick(choice);
       assertEquals(2, quiz.stage);
@@ -203,8 +203,8 @@ public class QuizTest {
     main.loadQuestions();
     Set<Integer> composers = new HashSet<>();
     for (Question question : main.questions) {
-      assertFalse(main.getPieceText(question.textId).isEmpty());
-      assertFalse(main.getInfoText(question.infoId).isEmpty());
+      assertFalse(main.getTrackText(question.textId).isEmpty());
+      assertFalse(main.getTrackInfo(question.infoId).isEmpty());
       assertFalse(main.getComposerName(question.composerId).isEmpty());
       assertNotEquals(0, main.getResources().getIdentifier(String.format("f%02d", question.audioId), "raw", main.getPackageName()));
       composers.add(question.composerId);

@@ -75,7 +75,7 @@ public class ScreensTest {
     QuizPanel quiz = (QuizPanel) open(R.id.nzd);
     quiz.findViewById(R.id.B1).performClick();
     assertEquals(5, ((LinearLayout) quiz.findViewById(R.id.RG)).getChildCount());
-    assertEquals(5, ((Noty) quiz.findViewById(R.id.zadan)).getLength());
+    assertEquals(5, ((Noty) quiz.findViewById(R.id.zadan)).getQuestionCount());
   }
 
   @Test
