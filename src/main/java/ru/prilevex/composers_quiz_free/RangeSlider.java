@@ -47,8 +47,8 @@ class RangeSlider extends AppCompatImageView {
             setRange(DEFAULT_MAX);
         } else {
             final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RangeBar, 0, 0);
-            setRange(typedArray.getInt(0, DEFAULT_MAX));
-            singleThumb = typedArray.getBoolean(1, false);
+            setRange(typedArray.getInt(R.styleable.RangeBar_range, DEFAULT_MAX));
+            singleThumb = typedArray.getBoolean(R.styleable.RangeBar_singleThumb, false);
             typedArray.recycle();
         }
         // Density is based on xdpi, not logical density, so padding tracks physical width.

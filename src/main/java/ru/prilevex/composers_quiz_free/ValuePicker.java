@@ -153,7 +153,7 @@ class ValuePicker extends LinearLayout {
             }
             String valueText;
             if (singleValue) {
-                valueText = String.format("%s %s", entries == null ? String.valueOf(this.value) : entries[this.value], Character.valueOf('\u25bc'));
+                valueText = String.format("%s %s", entries == null ? String.valueOf(this.value) : entries[this.value], '\u25bc');
                 if(this.secondValue!=-1) valueText = String.format("%s-%s",String.valueOf(this.secondValue),valueText);
             }
             else{

@@ -20,8 +20,7 @@ public final class k {
 
     public final bug a() {
         synchronized (this.a) {
-            bug controller = this.b;
-            return controller;
+            return this.b;
         }
     }
 
