@@ -148,7 +148,7 @@ class Noty extends AppCompatImageView {
         });
     }
 
-    void answer(final boolean correct) {
+    void addAnswer(final boolean correct) {
         stopSound();
         if (!isFinished()) {
             // An answer given before any tick still records a level: 60 becomes 59, level 9. The

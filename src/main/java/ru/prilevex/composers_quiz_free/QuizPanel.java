@@ -99,10 +99,10 @@ class QuizPanel extends RelativeLayout implements View.OnClickListener, ViewSwit
     adSmall.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
     adTall.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
     // Sizes in dp converted to pixels and rounded up; the tall ad is 320x250 dp (50 * 5).
-    int ll = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, r.getDisplayMetrics()));
-    int hh = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics()));
-    adSmall.setLayoutParams(new LinearLayout.LayoutParams(ll, hh));
-    adTall.setLayoutParams(new LinearLayout.LayoutParams(ll, hh * 5));
+    int width = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, r.getDisplayMetrics()));
+    int height = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics()));
+    adSmall.setLayoutParams(new LinearLayout.LayoutParams(width, height));
+    adTall.setLayoutParams(new LinearLayout.LayoutParams(width, height * 5));
     lvl5.addView(adSmall);
     lvl5.addView(adTall);
     AdRequest adRequest = new AdRequest.Builder().build();
@@ -271,9 +271,9 @@ class QuizPanel extends RelativeLayout implements View.OnClickListener, ViewSwit
             // Stages 1 and 2 both reveal the answer; the return skips loading a new question until
             // the next press.
             boolean result = answers.checkAnswer();
-            baltext.answer(result);
+            baltext.addAnswer(result);
             AlertDialog.Builder dlg = new AlertDialog.Builder(ThemeHelper.getDialogContext(main));
-            android.content.DialogInterface.OnClickListener oc = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener oc = new DialogInterface.OnClickListener() {
 
               @Override
               public void onClick(DialogInterface dialog, int which) {
@@ -295,7 +295,7 @@ class QuizPanel extends RelativeLayout implements View.OnClickListener, ViewSwit
           // Shows the summary only when every question was counted.
           if (result.x + result.y == options) {
             AlertDialog.Builder dlg = new AlertDialog.Builder(ThemeHelper.getDialogContext(main));
-            android.content.DialogInterface.OnClickListener oc = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener oc = new DialogInterface.OnClickListener() {
 
               @Override
               public void onClick(DialogInterface dialog, int which) {

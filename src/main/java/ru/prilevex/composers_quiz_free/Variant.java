@@ -27,9 +27,9 @@ class Variant extends LinearLayout {
   private Main main;
   boolean otvechen;
   private SoundPool mSP;
-  private int[] ss;
+  private int[] soundIds;
   private SharedPreferences pref;
-  private OnAnswerListener l;
+  private OnAnswerListener listener;
   private int selvar = -1;
   private int verno = -1;
 
@@ -51,15 +51,15 @@ class Variant extends LinearLayout {
     // null and playSound does nothing.
     if (!isInEditMode() && pref.getBoolean("zvk", true)) {
       mSP = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
-      ss = new int[] {mSP.load(context, R.raw.str1, 1), mSP.load(context, R.raw.str2, 1), mSP.load(context, R.raw.pos, 1), mSP.load(context, R.raw.neg, 1)};
+      soundIds = new int[] {mSP.load(context, R.raw.str1, 1), mSP.load(context, R.raw.str2, 1), mSP.load(context, R.raw.pos, 1), mSP.load(context, R.raw.neg, 1)};
     }
   }
 
   // 0 - str1, 1 - str2, 2 - pos, 3 - neg
   private void playSound(int number) {
-    // Both checks are needed: mSP is null when sound is off, and ss only has four slots.
-    if (mSP != null && number < ss.length) {
-      mSP.play(ss[number], 1, 1, 0, 0, 1);
+    // Both checks are needed: mSP is null when sound is off, and soundIds only has four slots.
+    if (mSP != null && number < soundIds.length) {
+      mSP.play(soundIds[number], 1, 1, 0, 0, 1);
     }
   }
 
@@ -91,8 +91,8 @@ class Variant extends LinearLayout {
             selvar = v.getId();
             // Reports only the first selection of a question; later taps change selvar but do not
             // fire the listener again.
-            if (!otvechen && l != null && selvar != -1) {
-              l.onAnswer();
+            if (!otvechen && listener != null && selvar != -1) {
+              listener.onAnswer();
               otvechen = true;
             }
             v.performClick();
@@ -118,7 +118,7 @@ class Variant extends LinearLayout {
   }
 
   void setListener(OnAnswerListener listener) {
-    l = listener;
+    this.listener = listener;
   }
 
   void setOptions(int[] options) {
@@ -148,7 +148,7 @@ class Variant extends LinearLayout {
     correctButton.setTypeface(null, Typeface.BOLD);
     // With no selection selvar is -1, which never equals an id of 100 or more, so the answer
     // counts as wrong.
-    boolean iscorrect = (selvar == correctButton.getId()) ? true : false;
+    boolean iscorrect = selvar == correctButton.getId();
     if (iscorrect) {
       playSound(2);
     } else {

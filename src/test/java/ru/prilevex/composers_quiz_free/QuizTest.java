@@ -218,14 +218,14 @@ public class QuizTest {
     noty.reset(3);
     for (int i = 0; i < 29; i++) noty.tick();
     assertEquals(5, noty.levels[0]);
-    noty.answer(true);
+    noty.addAnswer(true);
     idle(1);
-    noty.answer(false);
+    noty.addAnswer(false);
     idle(1);
     assertEquals(-9, noty.levels[1]);
     assertEquals(new Point(1, 1), noty.countLevels());
     assertFalse(noty.isFinished());
-    noty.answer(true);
+    noty.addAnswer(true);
     idle(1);
     assertTrue(noty.isFinished());
   }
