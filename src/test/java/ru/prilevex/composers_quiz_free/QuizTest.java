@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -164,8 +166,11 @@ public class QuizTest {
   }
 
   @Test
-  public void playCountsDownUntilPaused() {
+  public void playCountsDownUntilPaused() throws Exception {
     action.performClick();
+    Field player = Noty.class.getDeclaredField("player");
+    player.setAccessible(true);
+    assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf((MediaPlayer) player.get(staff)).getState());
     View play = quiz.findViewById(R.id.play);
     assertEquals(View.VISIBLE, play.getVisibility());
     play.performClick();
